@@ -76,7 +76,7 @@ public class SchedulingActivity extends AppCompatActivity implements View.OnClic
                 startActivity(new Intent(this, HomeActivity.class));
                 break;
             case R.id.linealPodcasts:
-                startActivity(new Intent(this, PodcastActivity.class));
+                startActivity(new Intent(this, PodcastListActivity.class));
                 break;
             // Re-fetches the feed for the day already selected.
             case R.id.btnReload:
