@@ -50,9 +50,9 @@ public class PodcastActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * Every request URL adds the token below as the token query parameter.
      */
-    private String PODCASTS_URL = "https://app.castos.com/api/v2/podcasts/";
+    private String PODCASTS_URL;
     private String EPISODES_ROUTE = "/episodes/";
-    private String TOKEN_CASTOS_PODCASTS = "YOUR_CASTOS_API_TOKEN";
+    private String TOKEN_CASTOS_PODCASTS;
     private String PODCAST_ID = null;
 
     private TextView podcast_title;
@@ -69,6 +69,8 @@ public class PodcastActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_podcast);
+        PODCASTS_URL = getString(R.string.podcasts_url);
+        TOKEN_CASTOS_PODCASTS = getString(R.string.castos_token);
 
         Bundle extras = getIntent().getExtras();
 

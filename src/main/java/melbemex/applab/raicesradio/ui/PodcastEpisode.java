@@ -51,9 +51,9 @@ public class PodcastEpisode extends AppCompatActivity implements View.OnClickLis
     public static boolean playing;
     private ProgressBar PBPodcast;
 
-    private String PODCASTS_URL = "https://app.castos.com/api/v2/podcasts/";
+    private String PODCASTS_URL;
     private String EPISODES_ROUTE = "/episodes/";
-    private String TOKEN_CASTOS_PODCASTS = "YOUR_CASTOS_TOKEN";
+    private String TOKEN_CASTOS_PODCASTS;
     private String PODCAST_CASTO_ID = null;
     private AudioManager audioManager;
 
@@ -61,6 +61,8 @@ public class PodcastEpisode extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.podcast_episode);
+        PODCASTS_URL = getString(R.string.podcasts_url);
+        TOKEN_CASTOS_PODCASTS = getString(R.string.castos_token);
 
         //Get Intent
         PODCAST_ID = getIntent().getExtras().getInt("PODCAST_ID");

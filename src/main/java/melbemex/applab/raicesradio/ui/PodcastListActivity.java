@@ -40,9 +40,9 @@ public class PodcastListActivity extends AppCompatActivity implements View.OnCli
     private RequestQueue requestQueue;
     private List<PodcastsList> lstPodcasts;
     private RecyclerView recyclerView;
-    private String PODCASTS_URL = "https://app.castos.com/api/v2/podcasts/";
+    private String PODCASTS_URL;
     private String EPISODES_ROUTE = "/episodes/";
-    private String TOKEN_CASTOS_PODCASTS = "YOUR_CASTOS_TOKEN";
+    private String TOKEN_CASTOS_PODCASTS;
     private String PODCAST_ID = null;
     private ProgressBar loadingBar;
     private ScrollView mScrollView;
@@ -51,6 +51,8 @@ public class PodcastListActivity extends AppCompatActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_podcast_list);
+        PODCASTS_URL = getString(R.string.podcasts_url);
+        TOKEN_CASTOS_PODCASTS = getString(R.string.castos_token);
 
         findViewById(R.id.linealScheduling).setOnClickListener(this);
         findViewById(R.id.linealLiveRadio).setOnClickListener(this);
