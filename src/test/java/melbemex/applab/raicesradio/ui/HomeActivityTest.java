@@ -1,0 +1,140 @@
+package melbemex.applab.raicesradio.ui;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.view.KeyEvent;
+import android.widget.ImageButton;
+import android.widget.SeekBar;
+
+import org.robolectric.RuntimeEnvironment;
+
+import melbemex.applab.raicesradio.R;
+import melbemex.applab.raicesradio.StandIn;
+import melbemex.applab.raicesradio.adapters.Radio;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+    /** Every data source the app's player prepared, in order. */
+    static final List<DataSource> prepared = new ArrayList<>();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** Each URL the app plays is 60 s of audio for the device's MediaPlayer shadow. */
+    static void recordMedia() {
+        prepared.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            prepared.add(source);
+            return new ShadowMediaPlayer.MediaInfo(60000, 10);
+        });
+    }
+
+    static void goOffline() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+    }
+
+    static String alertMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    static int iconOf(ImageButton button) {
+        return shadowOf(button.getDrawable()).getCreatedFromResId();
+    }
+
+    static HomeActivity launch() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(HomeActivity.class.getName(), launcher.getComponent().getClassName());
+        return Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
+    }
+
+    @Before
+    public void setUp() {
+        recordMedia();
+    }
+
+    @Test
+    public void launcherPlaysLiveStreamAndTogglesPlayPause() throws Exception {
+        HomeActivity home = launch();
+        ImageButton playPause = home.findViewById(R.id.btnPlayPause);
+        StandIn.await(() -> Radio.getInstance().isPlaying());
+
+        assertEquals(DataSource.toDataSource(context.getString(R.string.streaming_url)),
+                prepared.get(prepared.size() - 1));
+        assertEquals(R.drawable.btn_radio_play, iconOf(playPause));
+        assertTrue(HomeActivity.playing);
+
+        playPause.performClick();
+        assertFalse(Radio.getInstance().isPlaying());
+        assertEquals(R.drawable.btn_radio_pause, iconOf(playPause));
+
+        playPause.performClick();
+        assertTrue(Radio.getInstance().isPlaying());
+        assertEquals(R.drawable.btn_radio_play, iconOf(playPause));
+    }
+
+    @Test
+    public void offlineStartShowsAlertAndPreparesNothing() {
+        goOffline();
+        launch();
+        assertEquals(context.getString(R.string.not_internet_conexion), alertMessage());
+        assertTrue(prepared.isEmpty());
+    }
+
+    @Test
+    public void volumeBarFollowsMusicStreamAndKeys() {
+        HomeActivity home = launch();
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        SeekBar bar = home.findViewById(R.id.volumeControl);
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        assertEquals(max, bar.getMax());
+
+        bar.setProgress(max - 1);
+        assertEquals(max - 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertTrue(home.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        // At the maximum, up stays there; at 0, down stays at 0.
+        home.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(max, bar.getProgress());
+
+        bar.setProgress(0);
+        assertTrue(home.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+        assertEquals(0, bar.getProgress());
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void rowsOpenTheirScreens() {
+        HomeActivity home = launch();
+        assertOpens(home, R.id.linealScheduling, SchedulingActivity.class);
+        assertOpens(home, R.id.linealPodcasts, PodcastListActivity.class);
+        assertOpens(home, R.id.btnRadioInfo, AboutActivity.class);
+    }
+
+    static void assertOpens(android.app.Activity from, int viewId, Class<?> screen) {
+        from.findViewById(viewId).performClick();
+        assertEquals(screen.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+    }
+}
