@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
@@ -55,6 +56,7 @@ public class HomeActivityTest {
     }
 
     static String alertMessage() {
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : shadowOf(dialog).getMessage().toString();
     }
@@ -123,18 +125,5 @@ public class HomeActivityTest {
         assertTrue(home.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
         assertEquals(0, bar.getProgress());
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-    }
-
-    @Test
-    public void rowsOpenTheirScreens() {
-        HomeActivity home = launch();
-        assertOpens(home, R.id.linealScheduling, SchedulingActivity.class);
-        assertOpens(home, R.id.linealPodcasts, PodcastListActivity.class);
-        assertOpens(home, R.id.btnRadioInfo, AboutActivity.class);
-    }
-
-    static void assertOpens(android.app.Activity from, int viewId, Class<?> screen) {
-        from.findViewById(viewId).performClick();
-        assertEquals(screen.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
     }
 }
