@@ -39,12 +39,13 @@ public class PodcastTest {
         HomeActivityTest.recordMedia();
     }
 
-    /** Waits for the rows, then returns the text of one view of the given row. */
+    /** The text of one view of a row that awaitRows has seen laid out. */
     static String rowText(RecyclerView list, int position, int textId) {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(textId))
                 .getText().toString();
     }
 
+    /** Waits until the list holds count rows and the last of them is laid out. */
     static void awaitRows(RecyclerView list, int count) throws Exception {
         StandIn.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count
                 && list.findViewHolderForAdapterPosition(count - 1) != null);
