@@ -121,10 +121,11 @@ public class PodcastTest {
         TextView listened = episode.findViewById(R.id.txtTimeListened);
         TextView left = episode.findViewById(R.id.txtTimeLeft);
         int position = radio.getCurrentPosition();
-        StandIn.await(() -> listened.getText().toString()
-                .equals(episode.maskSecondsToMinutes(position / 1000)));
+        ProgressBar progress = episode.findViewById(R.id.PBPodcast);
+        // A tick from before the pause may already show the same second, so wait on the exact position.
+        StandIn.await(() -> progress.getProgress() == position);
+        assertEquals(episode.maskSecondsToMinutes(position / 1000), listened.getText().toString());
         assertEquals("-" + episode.maskSecondsToMinutes((60000 - position) / 1000), left.getText().toString());
-        assertEquals(position, ((ProgressBar) episode.findViewById(R.id.PBPodcast)).getProgress());
 
         episode.onBackPressed();
         StandIn.await(radio::isPlaying);
