@@ -174,9 +174,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         setVolumeProgress();
 
         // Each resume while the radio is not playing resets it and prepares the stream again,
-        // which then auto-starts.
+        // which then auto-starts. Taps wait for that prepare.
         if (!radio.isPlaying()) {
             radio.reset();
+            prepared = false;
             //If there is not internet connection then show an alert message
             if (Util.isNetworkConnected(this)) {
                 prepareMediaPlayer();
@@ -210,11 +211,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         togglePlayPause();
                     }
                 } else {
-                    // Going offline while playing marks the player unprepared and stopped and
+                    // Going offline while playing stops the player, marks it unprepared and
                     // resets the icon. The next resume or day change prepares it again.
                     if (prepared && playing) {
                         prepared = false;
                         initRadio();
+                        radio.reset();
                         playing = false;
                         btnPlayPause.setImageResource(R.drawable.btn_radio_pause);
                     }

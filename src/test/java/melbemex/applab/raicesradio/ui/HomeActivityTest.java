@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ImageButton;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -95,6 +97,34 @@ public class HomeActivityTest {
         playPause.performClick();
         assertTrue(Radio.getInstance().isPlaying());
         assertEquals(R.drawable.btn_radio_play, iconOf(playPause));
+    }
+
+    @Test
+    public void playerPreparesAgainAfterReturningPausedOrLosingTheConnection() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        ImageButton playPause = controller.get().findViewById(R.id.btnPlayPause);
+        Radio radio = Radio.getInstance();
+        StandIn.await(radio::isPlaying);
+        playPause.performClick();
+
+        // Back on the screen the stream prepares again: a tap meanwhile does nothing, then it plays.
+        controller.pause().resume();
+        playPause.performClick();
+        assertEquals(R.drawable.btn_radio_pause, iconOf(playPause));
+        assertFalse(HomeActivity.playing);
+        StandIn.await(radio::isPlaying);
+        assertEquals(R.drawable.btn_radio_play, iconOf(playPause));
+
+        // A tap with the connection lost stops the stream; back online, returning plays it again.
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        goOffline();
+        playPause.performClick();
+        assertFalse(radio.isPlaying());
+        assertEquals(R.drawable.btn_radio_pause, iconOf(playPause));
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        controller.pause().resume();
+        StandIn.await(radio::isPlaying);
     }
 
     @Test
