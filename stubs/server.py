@@ -52,9 +52,10 @@ class Handler(BaseHTTPRequestHandler):
 
 
 def post(p, base):
-    """A feed post in the WordPress shape the app reads."""
+    """A feed post in the WordPress shape the app reads; a post without an image has a null featured image."""
+    image = {"media_details": {"sizes": {"thumbnail": {"source_url": base + p["image"]}}}} if "image" in p else None
     return {"categories": p["days"], "excerpt": {"rendered": p["hour"]}, "title": {"rendered": p["title"]},
-            "better_featured_image": {"media_details": {"sizes": {"thumbnail": {"source_url": base + p["image"]}}}}}
+            "better_featured_image": image}
 
 
 def podcasts(catalogue, parts, base):

@@ -321,6 +321,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         // A fresh list on each load, so one day's programs are not mixed with another's.
         schedulingFeed = new ArrayList<>();
+        final ArrayList<SchedulingHolder> feed = schedulingFeed;
 
         if (!Util.isNetworkConnected(this)) {
             loadingSpinner.setVisibility(View.GONE);
@@ -349,6 +350,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     setCallback(new FutureCallback<JsonArray>() {
                         @Override
                         public void onCompleted(Exception e, JsonArray jsonArray) {
+                            // A later day tap or reload started another load: this answer is stale.
+                            if (feed != schedulingFeed) {
+                                return;
+                            }
                             // On failure the list stays hidden and the reload button is shown for
                             // a retry.
                             if (e != null) {
@@ -386,11 +391,17 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                             JsonObject title = object.get("title").getAsJsonObject();
                                             // Thumbnail path:
                                             // better_featured_image.media_details.sizes.thumbnail.source_url.
-                                            String urlImage = object.get("better_featured_image").getAsJsonObject().
-                                                    get("media_details").getAsJsonObject().
-                                                    get("sizes").getAsJsonObject().
-                                                    get("thumbnail").getAsJsonObject().
-                                                    get("source_url").getAsString();
+                                            // A post without one is listed without an image.
+                                            String urlImage;
+                                            try {
+                                                urlImage = object.get("better_featured_image").getAsJsonObject().
+                                                        get("media_details").getAsJsonObject().
+                                                        get("sizes").getAsJsonObject().
+                                                        get("thumbnail").getAsJsonObject().
+                                                        get("source_url").getAsString();
+                                            } catch (NullPointerException | IllegalStateException missing) {
+                                                urlImage = null;
+                                            }
 
                                             // Rendered excerpt and title are trimmed, then HTML is
                                             // stripped.

@@ -129,6 +129,7 @@ public class SchedulingActivity extends AppCompatActivity implements View.OnClic
 
         // A fresh list on every call keeps posts from a previous day or refresh from mixing in.
         schedulingFeed = new ArrayList<>();
+        final ArrayList<SchedulingHolder> feed = schedulingFeed;
 
         //check if internet is connected
         if (!Util.isNetworkConnected(this)) {
@@ -155,6 +156,10 @@ public class SchedulingActivity extends AppCompatActivity implements View.OnClic
                     .setCallback(new FutureCallback<JsonArray>() {
                         @Override
                         public void onCompleted(Exception e, JsonArray result) {
+                            // A later day tap or reload started another load: this answer is stale.
+                            if (feed != schedulingFeed) {
+                                return;
+                            }
                             // On failure the list stays hidden and reload is offered.
                             if (e != null) {
                                 loadingBar.setVisibility(View.GONE);
@@ -165,7 +170,8 @@ public class SchedulingActivity extends AppCompatActivity implements View.OnClic
                                 return;
                             }
 
-                            // An empty array leaves the loading bar showing and the list hidden.
+                            // An empty array hides the loading bar and offers reload; the list
+                            // stays hidden.
                             if (result.size() > 0) {
                                 loadingBar.setVisibility(View.GONE);
                                 schedulingList.setVisibility(View.VISIBLE);
@@ -197,14 +203,17 @@ public class SchedulingActivity extends AppCompatActivity implements View.OnClic
                                         dataExcerpt = itemPost.get("excerpt").getAsJsonObject();
                                         dataTitle = itemPost.get("title").getAsJsonObject();
 
-                                        // Every kept post must carry
+                                        // The thumbnail is at
                                         // better_featured_image.media_details.sizes.thumbnail.source_url.
-                                        // A missing member ends in an exception and no list is
-                                        // shown.
-                                        imgData = itemPost.get("better_featured_image").getAsJsonObject()
-                                                .get("media_details").getAsJsonObject().get("sizes").getAsJsonObject()
-                                                .get("thumbnail").getAsJsonObject();
-                                        thumbnailUrl = imgData.get("source_url").getAsString();
+                                        // A post without one is listed without an image.
+                                        try {
+                                            imgData = itemPost.get("better_featured_image").getAsJsonObject()
+                                                    .get("media_details").getAsJsonObject().get("sizes").getAsJsonObject()
+                                                    .get("thumbnail").getAsJsonObject();
+                                            thumbnailUrl = imgData.get("source_url").getAsString();
+                                        } catch (NullPointerException | IllegalStateException missing) {
+                                            thumbnailUrl = null;
+                                        }
 
                                         // Argument order is thumbnail, excerpt, title. The
                                         // rendered fields hold HTML, which is trimmed and then
@@ -226,6 +235,9 @@ public class SchedulingActivity extends AppCompatActivity implements View.OnClic
                                 // This is the same view as schedulingList.
                                 ListView list = findViewById(R.id.schedulingList);
                                 list.setAdapter(adapter);
+                            } else {
+                                loadingBar.setVisibility(View.GONE);
+                                refreshButton.setVisibility(View.VISIBLE);
                             }
                         }
                     });

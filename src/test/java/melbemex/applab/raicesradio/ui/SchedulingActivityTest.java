@@ -31,12 +31,17 @@ public class SchedulingActivityTest {
         StandIn.ensureRunning();
     }
 
-    /** Clicks a day button and waits for the list that the new fetch builds. */
+    /**
+     * Clicks a day button and waits for the list that the new fetch builds, then half a second more
+     * so that an answer to an earlier load still on its way lands too.
+     */
     static List<String> chooseDay(android.app.Activity activity, int dayButton, int listId) throws Exception {
         ListView list = activity.findViewById(listId);
         ListAdapter before = list.getAdapter();
         activity.findViewById(dayButton).performClick();
         StandIn.await(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != before);
+        long settled = System.currentTimeMillis() + 500;
+        StandIn.await(() -> System.currentTimeMillis() > settled);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             SchedulingHolder row = (SchedulingHolder) list.getAdapter().getItem(i);
@@ -51,10 +56,14 @@ public class SchedulingActivityTest {
         ListView list = scheduling.findViewById(R.id.schedulingList);
         StandIn.await(() -> list.getAdapter() != null);
 
-        assertEquals(List.of("07:00 - 09:00 Despertar con raíces", "12:00 - 13:00 Voces de la Sierra"),
+        // The last post has no featured image.
+        assertEquals(List.of("07:00 - 09:00 Despertar con raíces", "12:00 - 13:00 Voces de la Sierra",
+                        "20:00 - 21:00 Noche de trova"),
                 chooseDay(scheduling, R.id.imgMon, R.id.schedulingList));
         assertEquals(R.drawable.btn_lunes_o, iconOf(scheduling.findViewById(R.id.imgMon)));
 
+        // Saturday's answer is still on its way when Sunday is chosen.
+        scheduling.findViewById(R.id.imgSat).performClick();
         assertEquals(List.of("10:00 - 12:00 Fin de semana musical", "18:00 - 19:00 Domingo de son"),
                 chooseDay(scheduling, R.id.imgSun, R.id.schedulingList));
         assertEquals(R.drawable.btn_domingo_o, iconOf(scheduling.findViewById(R.id.imgSun)));

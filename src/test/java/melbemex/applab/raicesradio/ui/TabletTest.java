@@ -46,11 +46,14 @@ public class TabletTest {
         StandIn.await(() -> Radio.getInstance().isPlaying() && list.getAdapter() != null);
         assertEquals(R.drawable.btn_radio_play, iconOf(home.findViewById(R.id.btnPlayPause)));
 
-        assertEquals(List.of("10:00 - 12:00 Fin de semana musical"),
+        // Monday's answer is still on its way when Saturday is chosen; the last post has no
+        // featured image.
+        home.findViewById(R.id.imgMon).performClick();
+        assertEquals(List.of("10:00 - 12:00 Fin de semana musical", "20:00 - 21:00 Noche de trova"),
                 SchedulingActivityTest.chooseDay(home, R.id.imgSat, R.id.schedulingList));
         assertEquals(R.drawable.btn_sabado_o, iconOf(home.findViewById(R.id.imgSat)));
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Fin de semana musical", ((TextView) row.findViewById(R.id.txtDesc)).getText().toString());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Noche de trova", ((TextView) row.findViewById(R.id.txtDesc)).getText().toString());
     }
 
     @Test
