@@ -102,13 +102,12 @@ public class PodcastActivity extends AppCompatActivity implements View.OnClickLi
         //If there is not internet connection then show an alert message
         if (Util.isNetworkConnected(this)) {
             // Two independent requests: episodes and podcast header. Each one replaces the request
-            // and requestQueue fields.
+            // field; both go through the one requestQueue.
             PodcastsRequest();
             PodcastDataRequest();
         } else {
-            // Offline the content stays hidden behind the progress bars. Only a successful episode
-            // response calls showLoading(false).
-            showLoading(true);
+            // Offline no request is made, so the progress bars are hidden.
+            showLoading(false);
             RaicesAlertDialog.
                     newInstance(getString(R.string.app_name),
                             getString(R.string.not_internet_conexion)).
@@ -181,7 +180,7 @@ public class PodcastActivity extends AppCompatActivity implements View.OnClickLi
                         Integer responseStatus =  Integer.valueOf(response.getInt("status"));
 
                         // Checks the "status" field in the body, not the HTTP code. Any other
-                        // value leaves the loading state shown.
+                        // value ends the loading state with an alert.
                         if(responseStatus == 200){
                             try {
                                 jPodcast = response.getJSONArray("data");
@@ -203,20 +202,23 @@ public class PodcastActivity extends AppCompatActivity implements View.OnClickLi
                             SetUpRecyclerview(lstPodcasts);
                             showLoading(false);
 
+                        } else {
+                            showRequestError();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showRequestError();
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // Errors are only logged, so the screen keeps showing loading.
                     Log.e("Volley", "Error");
+                    showRequestError();
                 }
             });
 
-            // A new queue is built for each request.
+            // The queue that PodcastDataRequest uses too; it stops when the screen is destroyed.
             requestQueue = Volley.newRequestQueue(this);
             requestQueue.add(request);
         }
@@ -255,8 +257,34 @@ public class PodcastActivity extends AppCompatActivity implements View.OnClickLi
                     Log.e("Volley", "Error");
                 }
             });
-            requestQueue = Volley.newRequestQueue(this);
             requestQueue.add(request);
+        }
+    }
+
+    /**
+     * The episode request failed, or its body has a status other than 200 or none: the progress
+     * bars go and an alert says so.
+     */
+    private void showRequestError() {
+        showLoading(false);
+        RaicesAlertDialog.
+                newInstance(getString(R.string.app_name),
+                        getString(R.string.err_podcasts)).
+                show(getFragmentManager(), "dialog");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Offline no queue was made. Answers still on their way are dropped.
+        if (requestQueue != null) {
+            requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    return true;
+                }
+            });
+            requestQueue.stop();
         }
     }
 

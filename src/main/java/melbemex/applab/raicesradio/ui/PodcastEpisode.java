@@ -56,6 +56,7 @@ public class PodcastEpisode extends AppCompatActivity implements View.OnClickLis
     private String TOKEN_CASTOS_PODCASTS;
     private String PODCAST_CASTO_ID = null;
     private AudioManager audioManager;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState){
@@ -282,12 +283,26 @@ public class PodcastEpisode extends AppCompatActivity implements View.OnClickLis
 
                     }
                 };
-                // Fires every 1 ms. Each tick posts changeText to the UI thread, because views may
-                // only be changed there.
-                Timer timer = new Timer();
+                // Fires every 1 ms until the screen is destroyed. Each tick posts changeText to the UI
+                // thread, because views may only be changed there.
+                timer = new Timer();
                 timer.schedule(timerTask, 0, 1);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Offline no queue was made, and the timer starts only once the episode is prepared. An
+        // answer still on its way is dropped, so nothing is shown or played for a gone screen.
+        if (requestQueue != null) {
+            request.cancel();
+            requestQueue.stop();
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     /**

@@ -69,8 +69,8 @@ public class PodcastListActivity extends AppCompatActivity implements View.OnCli
         if (Util.isNetworkConnected(this)) {
             PodcastsIDRequest();
         } else {
-            // Offline, the loading bar is shown and never hidden, since no request is made.
-            showLoading(true);
+            // Offline no request is made, so the loading bar is hidden.
+            showLoading(false);
             RaicesAlertDialog
                     .newInstance(getString(R.string.app_name), getString(R.string.not_internet_conexion))
                     .show(getFragmentManager(), "dialog");
@@ -141,20 +141,43 @@ public class PodcastListActivity extends AppCompatActivity implements View.OnCli
                         SetUpRecyclerview(lstPodcasts);
                         //Hide Loading
                         showLoading(false);
+                    } else {
+                        showRequestError();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showRequestError();
                 }
             }
         }, new Response.ErrorListener() {
-            // Errors are ignored, so the loading bar stays visible. The same happens when the
-            // status is not 200.
             @Override
             public void onErrorResponse(VolleyError error) {
+                showRequestError();
             }
         });
         requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(request);
+    }
+
+    /**
+     * A failed request, a status other than 200 or a body without one hides the loading bar and
+     * says so in an alert.
+     */
+    private void showRequestError() {
+        showLoading(false);
+        RaicesAlertDialog
+                .newInstance(getString(R.string.app_name), getString(R.string.err_podcasts))
+                .show(getFragmentManager(), "dialog");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Offline no queue was made. An answer still on its way is dropped.
+        if (requestQueue != null) {
+            request.cancel();
+            requestQueue.stop();
+        }
     }
 
     private void SetUpRecyclerview(List<PodcastsList> lstPodcasts){

@@ -9,15 +9,22 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
+
 import melbemex.applab.raicesradio.R;
 import melbemex.applab.raicesradio.StandIn;
 import melbemex.applab.raicesradio.adapters.Radio;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.util.DataSource;
 
 import static melbemex.applab.raicesradio.ui.HomeActivityTest.alertMessage;
@@ -51,6 +58,24 @@ public class PodcastTest {
                 && list.findViewHolderForAdapterPosition(count - 1) != null);
     }
 
+    /** Threads that a screen starts for itself: Volley's dispatchers and the episode's Timer. */
+    static Set<Thread> workers() {
+        Set<Thread> workers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof NetworkDispatcher || thread instanceof CacheDispatcher
+                    || thread.getName().startsWith("Timer-")) {
+                workers.add(thread);
+            }
+        }
+        return workers;
+    }
+
+    /** Destroys the screen and waits until no thread is left beyond those running before it opened. */
+    static void assertDestroyEndsThreads(ActivityController<?> screen, Set<Thread> before) throws Exception {
+        screen.destroy();
+        StandIn.await(() -> before.containsAll(workers()));
+    }
+
     /** Seeks complete on the main looper, while the episode plays on: allow under a second for that. */
     static void assertJump(PodcastEpisode episode, int button, int jump) {
         int before = Radio.getInstance().getCurrentPosition();
@@ -62,7 +87,9 @@ public class PodcastTest {
 
     @Test
     public void catalogueListsPodcastsByTitleAndOpensOne() throws Exception {
-        PodcastListActivity catalogue = Robolectric.buildActivity(PodcastListActivity.class).setup().get();
+        Set<Thread> before = workers();
+        ActivityController<PodcastListActivity> screen = Robolectric.buildActivity(PodcastListActivity.class).setup();
+        PodcastListActivity catalogue = screen.get();
         RecyclerView list = catalogue.findViewById(R.id.podcastListRecyclerview);
         awaitRows(list, 2);
         assertEquals("Voces de la Sierra", rowText(list, 0, R.id.podcast_name));
@@ -73,12 +100,15 @@ public class PodcastTest {
         Intent next = shadowOf(catalogue).getNextStartedActivity();
         assertEquals(PodcastActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(102, next.getIntExtra("PODCAST_ID", 0));
+        assertDestroyEndsThreads(screen, before);
     }
 
     @Test
     public void podcastPageShowsHeaderAndDatedEpisodes() throws Exception {
-        PodcastActivity page = Robolectric.buildActivity(PodcastActivity.class,
-                new Intent().putExtra("PODCAST_ID", 101)).setup().get();
+        Set<Thread> before = workers();
+        ActivityController<PodcastActivity> screen = Robolectric.buildActivity(PodcastActivity.class,
+                new Intent().putExtra("PODCAST_ID", 101)).setup();
+        PodcastActivity page = screen.get();
         TextView title = page.findViewById(R.id.podcast_title);
         RecyclerView episodes = page.findViewById(R.id.recyclerviewid);
         awaitRows(episodes, 2);
@@ -95,12 +125,21 @@ public class PodcastTest {
         assertEquals(PodcastEpisode.class.getName(), next.getComponent().getClassName());
         assertEquals(1002, next.getIntExtra("PODCAST_ID", 0));
         assertEquals("101", next.getStringExtra("PODCASTS_CASTO_ID"));
+        assertDestroyEndsThreads(screen, before);
     }
 
     @Test
     public void episodePlaysJumpsShowsTimesAndBackResumesLiveRadio() throws Exception {
-        PodcastEpisode episode = Robolectric.buildActivity(PodcastEpisode.class, new Intent()
-                .putExtra("PODCAST_ID", 1001).putExtra("PODCASTS_CASTO_ID", "101")).setup().get();
+        Intent intent = new Intent().putExtra("PODCAST_ID", 1001).putExtra("PODCASTS_CASTO_ID", "101");
+        // Left before its answer comes: nothing is shown or prepared for the gone screen.
+        Robolectric.buildActivity(PodcastEpisode.class, intent).create().destroy();
+        long settled = System.currentTimeMillis() + 500;
+        StandIn.await(() -> System.currentTimeMillis() > settled);
+        assertTrue(prepared.isEmpty());
+
+        Set<Thread> before = workers();
+        ActivityController<PodcastEpisode> screen = Robolectric.buildActivity(PodcastEpisode.class, intent).setup();
+        PodcastEpisode episode = screen.get();
         Radio radio = Radio.getInstance();
         StandIn.await(radio::isPlaying);
         assertEquals(DataSource.toDataSource("http://localhost:" + StandIn.PORT + "/audio/1001.mp3"),
@@ -131,6 +170,7 @@ public class PodcastTest {
         StandIn.await(radio::isPlaying);
         assertEquals(DataSource.toDataSource(episode.getString(R.string.streaming_url)),
                 prepared.get(prepared.size() - 1));
+        assertDestroyEndsThreads(screen, before);
     }
 
     @Test
@@ -138,12 +178,11 @@ public class PodcastTest {
         goOffline();
         PodcastListActivity catalogue = Robolectric.buildActivity(PodcastListActivity.class).setup().get();
         assertEquals(catalogue.getString(R.string.not_internet_conexion), alertMessage());
-        assertEquals(View.VISIBLE, catalogue.findViewById(R.id.progressBarLoading2).getVisibility());
+        assertEquals(View.GONE, catalogue.findViewById(R.id.progressBarLoading2).getVisibility());
 
         PodcastActivity page = Robolectric.buildActivity(PodcastActivity.class,
                 new Intent().putExtra("PODCAST_ID", 101)).setup().get();
-        assertEquals(View.VISIBLE, page.findViewById(R.id.progressBarLoading3).getVisibility());
-        assertEquals(View.GONE, page.findViewById(R.id.podcast_title).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.progressBarLoading3).getVisibility());
         assertNull(((RecyclerView) page.findViewById(R.id.recyclerviewid)).getAdapter());
 
         Robolectric.buildActivity(PodcastEpisode.class, new Intent()
@@ -153,13 +192,17 @@ public class PodcastTest {
     }
 
     @Test
-    public void unknownPodcastKeepsLoadingState() throws Exception {
+    public void failedRequestsEndLoadingWithAlert() throws Exception {
         PodcastActivity page = Robolectric.buildActivity(PodcastActivity.class,
                 new Intent().putExtra("PODCAST_ID", 999)).setup().get();
-        long end = System.currentTimeMillis() + 1000;
-        StandIn.await(() -> System.currentTimeMillis() > end);
+        StandIn.await(() -> page.findViewById(R.id.progressBarLoading2).getVisibility() == View.GONE);
+        assertEquals(page.getString(R.string.err_podcasts), alertMessage());
         assertNull(((RecyclerView) page.findViewById(R.id.recyclerviewid)).getAdapter());
-        assertEquals(View.VISIBLE, page.findViewById(R.id.progressBarLoading2).getVisibility());
         assertEquals("", ((TextView) page.findViewById(R.id.podcast_title)).getText().toString());
+
+        StandIn.stop();
+        PodcastListActivity catalogue = Robolectric.buildActivity(PodcastListActivity.class).setup().get();
+        StandIn.await(() -> catalogue.findViewById(R.id.progressBarLoading2).getVisibility() == View.GONE);
+        assertEquals(page.getString(R.string.err_podcasts), alertMessage());
     }
 }
