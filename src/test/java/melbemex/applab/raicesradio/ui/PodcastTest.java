@@ -133,8 +133,7 @@ public class PodcastTest {
         Intent intent = new Intent().putExtra("PODCAST_ID", 1001).putExtra("PODCASTS_CASTO_ID", "101");
         // Left before its answer comes: nothing is shown or prepared for the gone screen.
         Robolectric.buildActivity(PodcastEpisode.class, intent).create().destroy();
-        long settled = System.currentTimeMillis() + 500;
-        StandIn.await(() -> System.currentTimeMillis() > settled);
+        StandIn.settle(500);
         assertTrue(prepared.isEmpty());
 
         Set<Thread> before = workers();

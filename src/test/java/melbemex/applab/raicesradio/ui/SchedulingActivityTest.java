@@ -40,8 +40,7 @@ public class SchedulingActivityTest {
         ListAdapter before = list.getAdapter();
         activity.findViewById(dayButton).performClick();
         StandIn.await(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != before);
-        long settled = System.currentTimeMillis() + 500;
-        StandIn.await(() -> System.currentTimeMillis() > settled);
+        StandIn.settle(500);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             SchedulingHolder row = (SchedulingHolder) list.getAdapter().getItem(i);
