@@ -75,8 +75,8 @@ public class PodcastListAdapter extends RecyclerView.Adapter<PodcastListAdapter.
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            podcasts_list_row_container = (LinearLayout) itemView.findViewById(R.id.podcasts_list_row_container);
-            podcast_title = (TextView) itemView.findViewById(R.id.podcast_name);
+            podcasts_list_row_container = itemView.findViewById(R.id.podcasts_list_row_container);
+            podcast_title = itemView.findViewById(R.id.podcast_name);
         }
     }
 }

@@ -108,9 +108,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            podcasts_row_container = (LinearLayout) itemView.findViewById(R.id.podcasts_row_container);
-            podcast_title = (TextView) itemView.findViewById(R.id.podcast_name);
-            podcast_create_at = (TextView) itemView.findViewById(R.id.podcast_date);
+            podcasts_row_container = itemView.findViewById(R.id.podcasts_row_container);
+            podcast_title = itemView.findViewById(R.id.podcast_name);
+            podcast_create_at = itemView.findViewById(R.id.podcast_date);
         }
     }
 }

@@ -53,7 +53,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                 getSupportActionBar().hide();
             }
 
-            ImageButton btnPlayPause = (ImageButton) findViewById(R.id.btnPlayPause);
+            ImageButton btnPlayPause = findViewById(R.id.btnPlayPause);
             btnPlayPause.setOnClickListener(this);
             // Same icon rule as HomeActivity: btn_radio_play while the stream plays,
             // btn_radio_pause otherwise.
@@ -74,7 +74,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
             setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
             //Set the seek bar progress
-            volumeControl = (SeekBar) findViewById(R.id.volumeControl);
+            volumeControl = findViewById(R.id.volumeControl);
 
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 

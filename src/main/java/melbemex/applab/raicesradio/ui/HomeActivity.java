@@ -71,7 +71,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        volumeControl = (SeekBar) findViewById(R.id.volumeControl);
+        volumeControl = findViewById(R.id.volumeControl);
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
@@ -79,7 +79,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         findViewById(R.id.btnRadioInfo).setOnClickListener(this);
 
-        btnPlayPause = (ImageButton) findViewById(R.id.btnPlayPause);
+        btnPlayPause = findViewById(R.id.btnPlayPause);
         btnPlayPause.setOnClickListener(this);
 
         // Range 0 to the stream maximum, set before the progress so the current volume fits in it.
@@ -133,9 +133,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             }
 
         } else {
-            loadingSpinner = (ProgressBar) findViewById(R.id.progressBarLoading);
-            schedulingList = (ListView) findViewById(R.id.schedulingList);
-            reloadButton = (ImageButton) findViewById(R.id.reloadButton);
+            loadingSpinner = findViewById(R.id.progressBarLoading);
+            schedulingList = findViewById(R.id.schedulingList);
+            reloadButton = findViewById(R.id.reloadButton);
             // DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday). Minus 1 gives 0..6, e.g. Monday 2 ->
             // index 1, so the day arrays start on Sunday.
             daySelected = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;

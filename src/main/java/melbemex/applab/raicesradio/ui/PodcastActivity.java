@@ -87,15 +87,15 @@ public class PodcastActivity extends AppCompatActivity implements View.OnClickLi
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
 
-        podcast_title = (TextView) findViewById(R.id.podcast_title);
-        podcast_description = (TextView) findViewById(R.id.podcast_description);
-        thumbnail = (ImageView) findViewById(R.id.thumbnail);
-        loadingBar = (ProgressBar) findViewById(R.id.progressBarLoading2);
-        loadingBar2 = (ProgressBar) findViewById(R.id.progressBarLoading3);
+        podcast_title = findViewById(R.id.podcast_title);
+        podcast_description = findViewById(R.id.podcast_description);
+        thumbnail = findViewById(R.id.thumbnail);
+        loadingBar = findViewById(R.id.progressBarLoading2);
+        loadingBar2 = findViewById(R.id.progressBarLoading3);
 
         // Same view as podcast_description.
-        mTextStatus = (TextView) findViewById(R.id.podcast_description);
-        mScrollView = (ScrollView) findViewById(R.id.SCROLLER_ID);
+        mTextStatus = findViewById(R.id.podcast_description);
+        mScrollView = findViewById(R.id.SCROLLER_ID);
         // post() runs after layout, then scrolls to y = 33 pixels.
         scrollToBottom();
 
@@ -117,7 +117,7 @@ public class PodcastActivity extends AppCompatActivity implements View.OnClickLi
         // Safe to create after the requests are queued. Volley delivers responses on the main
         // thread, which is busy in onCreate until it returns.
         lstPodcasts = new ArrayList<>();
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerviewid);
+        recyclerView = findViewById(R.id.recyclerviewid);
 
         ((ImageButton) findViewById(R.id.imgPodcast)).setImageResource(R.drawable.icn_podcast_active);
 

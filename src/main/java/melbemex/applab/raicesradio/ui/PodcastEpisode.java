@@ -81,12 +81,12 @@ public class PodcastEpisode extends AppCompatActivity implements View.OnClickLis
             PodcastsRequest();
 
             //init elements
-            btnPlayPause = (ImageButton) findViewById(R.id.btnPlayPause);
-            txtTimeLeft = (TextView) findViewById(R.id.txtTimeLeft);
-            txtTimeListened = (TextView) findViewById(R.id.txtTimeListened);
-            raices_logo = (ImageView) findViewById(R.id.sp_thumbnail);
-            sp_podcast_title = (TextView) findViewById(R.id.sp_podcast_title);
-            sp_podcast_description = (TextView) findViewById(R.id.sp_podcast_description);
+            btnPlayPause = findViewById(R.id.btnPlayPause);
+            txtTimeLeft = findViewById(R.id.txtTimeLeft);
+            txtTimeListened = findViewById(R.id.txtTimeListened);
+            raices_logo = findViewById(R.id.sp_thumbnail);
+            sp_podcast_title = findViewById(R.id.sp_podcast_title);
+            sp_podcast_description = findViewById(R.id.sp_podcast_description);
             btnPlayPause.setOnClickListener(this);
 
             //progressbar
