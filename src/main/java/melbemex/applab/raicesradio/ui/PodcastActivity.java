@@ -177,7 +177,7 @@ public class PodcastActivity extends AppCompatActivity implements View.OnClickLi
                 public void onResponse(JSONObject response) {
                     JSONArray jPodcast = null;
                     try {
-                        Integer responseStatus =  Integer.valueOf(response.getInt("status"));
+                        int responseStatus = response.getInt("status");
 
                         // Checks the "status" field in the body, not the HTTP code. Any other
                         // value ends the loading state with an alert.
@@ -235,7 +235,7 @@ public class PodcastActivity extends AppCompatActivity implements View.OnClickLi
                     JSONObject jPodcast = null;
                     try {
 
-                        Integer responseStatus =  Integer.valueOf(response.getInt("status"));
+                        int responseStatus = response.getInt("status");
 
                         if(responseStatus == 200){
                             jPodcast = response.getJSONObject("data");

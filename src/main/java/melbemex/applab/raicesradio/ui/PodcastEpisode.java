@@ -153,7 +153,7 @@ public class PodcastEpisode extends AppCompatActivity implements View.OnClickLis
                     try {
                         // A body without "status", or with any status other than 200, shows
                         // nothing and plays nothing.
-                        Integer status = response.getInt("status");
+                        int status = response.getInt("status");
                         if (status == 200){
                             JSONObject data;
                             JSONObject file;

@@ -107,7 +107,7 @@ public class PodcastListActivity extends AppCompatActivity implements View.OnCli
                 String value;
 
                 try {
-                    Integer status = response.getInt("status");
+                    int status = response.getInt("status");
                     if (status == 200){
                         try {
                             data = response.getJSONObject("data");
