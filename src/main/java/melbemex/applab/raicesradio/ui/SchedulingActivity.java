@@ -231,10 +231,7 @@ public class SchedulingActivity extends AppCompatActivity implements View.OnClic
                                 // isTablet resource.
                                 adapter.setDevice(getResources().getBoolean(R.bool.isTablet));
 
-
-                                // This is the same view as schedulingList.
-                                ListView list = findViewById(R.id.schedulingList);
-                                list.setAdapter(adapter);
+                                schedulingList.setAdapter(adapter);
                             } else {
                                 loadingBar.setVisibility(View.GONE);
                                 refreshButton.setVisibility(View.VISIBLE);
