@@ -187,13 +187,13 @@ public class PodcastActivity extends AppCompatActivity implements View.OnClickLi
 
                                 for(int i=0; i<jPodcast.length(); i++){
                                     JSONObject jOnePodcast = jPodcast.getJSONObject(i);
-                                    PodcastsList envPodcast = new PodcastsList();
-                                    envPodcast.setId(jOnePodcast.getInt("id"));
-                                    envPodcast.setPost_title(jOnePodcast.getString("post_title"));
-                                    envPodcast.setCreated_at(jOnePodcast.getString("created_at"));
-                                    envPodcast.setPost_date(jOnePodcast.getString("post_date"));
-                                    envPodcast.setPost_id(PODCAST_ID);
-                                    lstPodcasts.add(envPodcast);
+                                    PodcastsList episode = new PodcastsList();
+                                    episode.setId(jOnePodcast.getInt("id"));
+                                    episode.setPost_title(jOnePodcast.getString("post_title"));
+                                    episode.setCreated_at(jOnePodcast.getString("created_at"));
+                                    episode.setPost_date(jOnePodcast.getString("post_date"));
+                                    episode.setPost_id(PODCAST_ID);
+                                    lstPodcasts.add(episode);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -41,7 +41,7 @@ public class PodcastEpisode extends AppCompatActivity implements View.OnClickLis
     private ImageButton btnPlayPause;
     private TextView txtTimeLeft;
     private TextView txtTimeListened;
-    private ImageView raices_logo;
+    private ImageView sp_thumbnail;
     private boolean prepared=false;
     private TextView sp_podcast_title;
     private TextView sp_podcast_description;
@@ -84,7 +84,7 @@ public class PodcastEpisode extends AppCompatActivity implements View.OnClickLis
             btnPlayPause = findViewById(R.id.btnPlayPause);
             txtTimeLeft = findViewById(R.id.txtTimeLeft);
             txtTimeListened = findViewById(R.id.txtTimeListened);
-            raices_logo = findViewById(R.id.sp_thumbnail);
+            sp_thumbnail = findViewById(R.id.sp_thumbnail);
             sp_podcast_title = findViewById(R.id.sp_podcast_title);
             sp_podcast_description = findViewById(R.id.sp_podcast_description);
             btnPlayPause.setOnClickListener(this);
@@ -211,7 +211,7 @@ public class PodcastEpisode extends AppCompatActivity implements View.OnClickLis
         Glide
                 .with(PodcastEpisode.this)
                 .load(specificPodcastList.getEpisode_image())
-                .into(raices_logo);
+                .into(sp_thumbnail);
         prepareMediaPlayer(specificPodcastList.getFile_path());
     }
 
